@@ -53,9 +53,9 @@ public class Gallery199344 extends MivorioActivity
 
     private static boolean shareEnabled = true;
     /**
-     * Wallpaper options appear only when DeviceCapabilities.isSupported() returns false.
+     * Wallpaper options appear only when DeviceCapabilities.isWallpaperUnsupported() returns false.
      */
-    private static boolean wallpaperEnabled = !DeviceCapabilities.isSupported();;
+    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();;
     private static MivorioActivity.ParentNavigator parentNavigator = new MivorioActivity.ParentNavigator();
 
     protected RecyclerView recyclerView;
@@ -217,7 +217,7 @@ public class Gallery199344 extends MivorioActivity
         if (!wallpaperEnabled) {
             return;
         }
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !SetWallpaperHelper.supportsStreamSet()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !SetWallpaperHelper.useChooser()) {
             String photoPath = getPhotoPath(position);
             if (photoPath != "") {
                 try {
@@ -274,10 +274,10 @@ public class Gallery199344 extends MivorioActivity
                         try {
                             startActivity(intent);
                         } catch (ActivityNotFoundException e) {
-                            if (!SetWallpaperHelper.hasChooser()) {
+                            if (!SetWallpaperHelper.isFallbackAvailable()) {
                                 fallbackWallpaperSet(photoPath);
                             } else {
-                                SetWallpaperHelper.showChooser(this);
+                                SetWallpaperHelper.showFallback(this);
                             }
                         }
                     }
@@ -444,7 +444,7 @@ public class Gallery199344 extends MivorioActivity
             final Intent intent = new Intent(this, Class.forName(activityName));
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", position);
-            ActivityNavigator.navigate(this, intent);
+            ActivityNavigator.start(this, intent);
         } catch (ClassNotFoundException e) {
 
         }
@@ -477,7 +477,7 @@ public class Gallery199344 extends MivorioActivity
 
     @Override
     protected boolean isParentReachable() {
-        return parentNavigator.isReachable(this, "material");
+        return parentNavigator.isParentReachable(this, "material");
     }
 
     @Override
@@ -505,7 +505,7 @@ public class Gallery199344 extends MivorioActivity
                     // wallpaper
                     permissionRequestCode = 2;
                     pendingPosition = itemId;
-                    if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         // Should we show an explanation?
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -524,7 +524,7 @@ public class Gallery199344 extends MivorioActivity
                                             permissionRequestCode);
                                 }
                             };
-                            new android.support.v7.app.c.a(Gallery199344.this).b(text).a(listener).b(listener).a().show();
+                            new android.support.v7.app.AlertDialog.Builder(Gallery199344.this).setMessage(text).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                         } else {
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                         }
@@ -626,7 +626,7 @@ public class Gallery199344 extends MivorioActivity
             recyclerView.setAdapter(adapter);
         }
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adContainer);
+        AdLoader.loadAd(this, adContainer);
     }
 
     @Override
@@ -638,7 +638,7 @@ public class Gallery199344 extends MivorioActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adContainer);
+        AdLoader.loadAd(this, adContainer);
     }
 
     @Override

@@ -46,7 +46,7 @@ import java.util.Map;
 
 import net.mivorio.dev713334.app773571.ads.AdPlacement;
 
-public class Gallery199344_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery199344_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     private int permissionRequestCode;
     private static ParentNavigator activityHelper = new ParentNavigator();
@@ -126,14 +126,14 @@ public class Gallery199344_Content extends MivorioActivity implements ViewPager.
     private boolean wallpaperPending = false;
 
     @Override
-    public void a(final int i, final float f) {
+    public void onPageScrolled(final int i, final float f, final int offsetPixels) {
         // Applies the current caption state, unforced, to page i and the page after it.
         refreshFragment(i, captionState, false);
         refreshFragment(i + 1, captionState, false);
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         // Drops the pager's pending scroll before refreshing page i.
         pager.pendingScroll = null;
         refreshFragment(i, captionState, false);
@@ -154,7 +154,7 @@ public class Gallery199344_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     private Uri exportPhoto(int index, boolean forWallpaper) {
@@ -324,7 +324,7 @@ public class Gallery199344_Content extends MivorioActivity implements ViewPager.
                     }
                 };
 
-                new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             }
             else {
                 ActivityCompat.requestPermissions(Gallery199344_Content.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -561,10 +561,10 @@ public class Gallery199344_Content extends MivorioActivity implements ViewPager.
             }
             // -1 means no "index_position" extra was passed, so the pager stays on its first page.
             if(selectedIndex != -1) {
-                pager.scrollToPage(selectedIndex, false);
+                pager.setCurrentItem(selectedIndex, false);
             }
         }
-        AdManager.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override protected final boolean getHandleCustomWindowColor() {
@@ -654,7 +654,7 @@ public class Gallery199344_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
      * Evaluated once when the class loads; a change in device capability afterwards is not picked
      * up.
      */
-    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
+    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 
     private static MivorioActivity.ParentNavigator reachabilityChecker = new MivorioActivity.ParentNavigator();
 
@@ -243,7 +243,7 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
             // ACTION_ATTACH_DATA chooser so another app does the setting. Before that, the asset
             // stream is handed straight to WallpaperManager.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
-                    || SetWallpaperHelper.useSetAsIntent())
+                    || SetWallpaperHelper.useChooser())
             {
                 if (wallpaperEnabled) {
 
@@ -296,8 +296,8 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
                             catch (ActivityNotFoundException e) {
 
                                 // Let the helper handle a missing chooser target when it can
-                                if (SetWallpaperHelper.canHandleMissingChooser()) {
-                                    SetWallpaperHelper.handleMissingChooser(this);
+                                if (SetWallpaperHelper.isFallbackAvailable()) {
+                                    SetWallpaperHelper.showFallback(this);
                                     return;
                                 }
 
@@ -351,7 +351,7 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
 
 
     @Override
-    public final void openPhotoAt(int position)
+    public final void onItemClick(int position)
     {
         try {
             // The detail screen is looked up by name. If the class is missing the tap silently
@@ -402,7 +402,7 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return reachabilityChecker.isReachable(this, "material");
+        return reachabilityChecker.isParentReachable(this, "material");
     }
 
 
@@ -439,7 +439,7 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
                         permissionRequestCode = 2;
                         pendingItemId = itemID;
                         final String in = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                        if (android.support.v4.content.a_2.checkSelfPermission(this, in) != PackageManager.PERMISSION_GRANTED) {
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, in) != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, in)) {
                                 String permMsg = getString(R.string.file_save_permission_request);
                                 DialogInterface.OnClickListener must_do = new DialogInterface.OnClickListener() {
@@ -461,7 +461,7 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
                                         }
                                     }
                                 };
-                                new android.support.v7.app.c.a(this).b(permMsg).a(must_do).b(must_do).a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(permMsg).setPositiveButton(android.R.string.ok, must_do).setNegativeButton(android.R.string.cancel, must_do).create().show();
                                 return true;
                             } else {
                                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
@@ -673,7 +673,7 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
                 photoViewHolder.thumbnail.setTag(photoPath);
 
                 BitmapDrawable photoPlaceholder =
-                        imageLoader.loadBitmap(photoPath, photoLoadTask);
+                        imageLoader.load(photoPath, photoLoadTask);
                 if (photoPlaceholder != null) {
                     photoViewHolder.thumbnail.setImageDrawable(photoPlaceholder);
                     photoViewHolder.thumbnail.setTag(null);
@@ -727,7 +727,7 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
             public final void onClick(View view) {
                 if (itemClickListener != null) {
                     int position = getAdapterPosition();
-                    itemClickListener.openPhotoAt(position);
+                    itemClickListener.onItemClick(position);
                 }
             }
 

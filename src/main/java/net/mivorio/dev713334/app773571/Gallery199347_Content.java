@@ -44,7 +44,7 @@ import java.util.Map;
 
 import net.mivorio.dev713334.app773571.ads.AdPlacement;
 
-public class Gallery199347_Content extends MivorioActivity implements ViewPager.e
+public class Gallery199347_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
 	
 	// Helper used to decide whether the parent activity can be navigated to.
@@ -258,7 +258,7 @@ public class Gallery199347_Content extends MivorioActivity implements ViewPager.
 				    // the rationale path and the direct path alike.
 				    permissionRequestCode = SET_WALLPAPER_REQUEST_CODE;
 							
-					if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+					if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 					{
 					    // Should we show an explanation?
 						if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
@@ -288,8 +288,8 @@ public class Gallery199347_Content extends MivorioActivity implements ViewPager.
 							       }
 							};
 					
-							android.support.v7.app.c.a  builder = new android.support.v7.app.c.a(this);
-							builder.b(message).a(dialogClickListener).b(dialogClickListener).a().show();
+							android.support.v7.app.AlertDialog.Builder  builder = new android.support.v7.app.AlertDialog.Builder(this);
+							builder.setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
 					        
 		
 					    } else {
@@ -331,12 +331,12 @@ public class Gallery199347_Content extends MivorioActivity implements ViewPager.
 	}
   
     @Override
-    public final void a(int state)
+    public final void onPageScrollStateChanged(int state)
     {
     }
 
     @Override
-    public final void a(int currentPage, float offsetRatio)
+    public final void onPageScrolled(int currentPage, float offsetRatio, int offsetPixels)
     {
     	// While scrolling, the page and the one sliding in both get the current caption state. For
     	// the last page, currentPage+1 is out of range and updateFragment ignores it.
@@ -345,9 +345,9 @@ public class Gallery199347_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int position)
+    public final void onPageSelected(int position)
     {
-    	viewPager.pendingTarget = null;
+    	viewPager.pendingScroll = null;
     	updateFragment(position, mCaptionsVisible, false);
     }
     
@@ -683,7 +683,7 @@ public class Gallery199347_Content extends MivorioActivity implements ViewPager.
     		return;
     	}
     	
-		if(android.os.Build.VERSION.SDK_INT < 9 && !SetWallpaperHelper.supportsChooser())
+		if(android.os.Build.VERSION.SDK_INT < 9 && !SetWallpaperHelper.useChooser())
 		{
 			final String filename = getPhotoPath(index);
 			if(filename != "")
@@ -745,9 +745,9 @@ public class Gallery199347_Content extends MivorioActivity implements ViewPager.
 					}
 					catch(ActivityNotFoundException ex)
 					{
-						if (SetWallpaperHelper.hasAlternativeSetter() == true)
+						if (SetWallpaperHelper.isFallbackAvailable() == true)
 						{
-							SetWallpaperHelper.launchAlternativeSetter(this);	
+							SetWallpaperHelper.showFallback(this);	
 						}
 						else if (mValidWallpaperSettings == true)
 						{
