@@ -100,6 +100,7 @@ public class PhotoScreenTest {
         activity = controller.get();
         assertCaptions(View.GONE);
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        assertNotNull(((ImageView) photo()).getDrawable());
     }
 
     @Test
@@ -117,6 +118,25 @@ public class PhotoScreenTest {
         assertEquals("content://media/external/images/media/1", chosen(activity, Intent.ACTION_ATTACH_DATA).getDataString());
         pickContextItem(photo(), R.string.photo_context_menu_wallpaper);
         assertEquals("content://media/external/images/media/2", chosen(activity, Intent.ACTION_ATTACH_DATA).getDataString());
+    }
+
+    @Test
+    public void withoutPermissionItAsksAndSetsTheCurrentPhotoOnceGranted() {
+        assertEquals("content://media/external/images/media/1", askedThenGranted(activity, this::setFromOptionsMenu).getDataString());
+    }
+
+    @Test
+    public void explanationDialogAsksAgainOnlyFromItsPositiveButton() {
+        assertExplanationDialog(activity, this::setFromOptionsMenu);
+    }
+
+    @Test
+    public void whereNoAppTakesSetAsThePickerOpensOrTheWallpaperIsSetDirectly() {
+        assertSetAsFallbacks(activity, () -> pickContextItem(photo(), R.string.photo_context_menu_wallpaper));
+    }
+
+    private void setFromOptionsMenu() {
+        shadowOf(activity).clickMenuItem(R.id.set_as_wallpaper);
     }
 
     @Test

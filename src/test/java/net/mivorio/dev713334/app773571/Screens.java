@@ -1,6 +1,9 @@
 package net.mivorio.dev713334.app773571;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +11,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -18,8 +25,11 @@ import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -109,6 +119,65 @@ final class Screens {
         Intent send = chosen(activity, Intent.ACTION_SEND);
         assertEquals("image/jpeg", send.getType());
         assertEquals(Uri.parse(PROVIDER + folder(screen) + photo), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** Without the permission it is asked for: a denial sets nothing, a grant goes on to the chooser. */
+    static Intent askedThenGranted(Activity activity, Runnable setWallpaper) {
+        setWallpaper.run();
+        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{WRITE}, request.requestedPermissions);
+        shadowOf(activity).getNextStartedActivity(); // the system's permission dialog
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        grantStorage();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        return chosen(activity, Intent.ACTION_ATTACH_DATA);
+    }
+
+    /** Where Android asks for an explanation, only the dialog's positive button asks again. */
+    static void assertExplanationDialog(Activity activity, Runnable setWallpaper) {
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
+        setWallpaper.run();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        setWallpaper.run();
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app().getString(R.string.file_save_permission_request),
+                ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertArrayEquals(new String[]{WRITE}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+    }
+
+    /**
+     * Where no app takes the "set as" chooser, the system's wallpaper picker opens if there is one;
+     * else the photo is set directly, and the change broadcast shows the success toast once.
+     */
+    static void assertSetAsFallbacks(Activity activity, Runnable setWallpaper) {
+        grantStorage();
+        shadowOf(app()).checkActivities(true);
+        ShadowPackageManager packages = shadowOf(app().getPackageManager());
+        ComponentName picker = new ComponentName("com.example.wallpapers", "Picker");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SET_WALLPAPER);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addActivityIfNotPresent(picker);
+        packages.addIntentFilterForActivity(picker, filter);
+        setWallpaper.run();
+        assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(activity).getNextStartedActivity().getAction());
+        WallpaperManager wallpapers = WallpaperManager.getInstance(app());
+        assertNull(shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM));
+
+        packages.removeActivity(picker);
+        setWallpaper.run();
+        assertNotNull(shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        app().sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        app().sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(app().getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
     }
 
     static byte[] read(InputStream in) throws IOException {
