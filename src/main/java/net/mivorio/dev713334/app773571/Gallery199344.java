@@ -209,7 +209,7 @@ public class Gallery199344 extends MivorioActivity
     }
 
     /**
-     * Takes one of two routes. Before GINGERBREAD, and without stream-set support, the asset is
+     * Takes one of two routes. Before GINGERBREAD, unless useChooser() is set, the asset is
      * streamed straight into WallpaperManager. Otherwise a copy is saved, found in or added to the
      * media store, and offered through an ACTION_ATTACH_DATA chooser.
      */

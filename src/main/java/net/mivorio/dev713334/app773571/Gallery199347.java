@@ -668,7 +668,7 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
                 final ImageLoadTask photoLoadTask =
                         new ImageLoadTask(photoViewHolder.thumbnail, photoPath);
 
-                // The path is stored as the view's tag before loading. When loadBitmap hands back
+                // The path is stored as the view's tag before loading. When load hands back
                 // a drawable directly, it is shown at once and the tag cleared.
                 photoViewHolder.thumbnail.setTag(photoPath);
 

@@ -1,8 +1,8 @@
 package net.mivorio.dev713334.app773571;
 
-import android.content.res.Resources;
-import android.graphics.BitmapFactory;
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.widget.ImageView;
@@ -18,20 +18,20 @@ import java.lang.ref.WeakReference;
 public class ImageLoadTask extends AsyncTask<Void, Void, BitmapDrawable> {
 
     private final WeakReference<ImageView> viewRef;
-    private final Resources resources;
+    private final Context context;
     private final String assetPath;
 
     public ImageLoadTask(ImageView view, String assetPath) {
         this.viewRef = new WeakReference<>(view);
-        this.resources = view.getResources();
+        this.context = view.getContext().getApplicationContext();
         this.assetPath = assetPath;
     }
 
     @Override
     protected BitmapDrawable doInBackground(Void... params) {
-        try (InputStream in = resources.getAssets().open(assetPath)) {
+        try (InputStream in = context.getAssets().open(assetPath)) {
             Bitmap bitmap = BitmapFactory.decodeStream(in);
-            return bitmap == null ? null : new BitmapDrawable(resources, bitmap);
+            return bitmap == null ? null : new BitmapDrawable(context.getResources(), bitmap);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -40,12 +40,12 @@ public class ImageLoadTask extends AsyncTask<Void, Void, BitmapDrawable> {
 
     @Override
     protected void onPostExecute(BitmapDrawable drawable) {
-        ImageView view = viewRef.get();
-        if (drawable == null || view == null) {
+        if (drawable == null) {
             return;
         }
-        CaptionPrefs.getInstance(view.getContext()).put(assetPath, drawable);
-        if (assetPath.equals(view.getTag())) {
+        CaptionPrefs.getInstance(context).put(assetPath, drawable);
+        ImageView view = viewRef.get();
+        if (view != null && assetPath.equals(view.getTag())) {
             view.setImageDrawable(drawable);
             view.setTag(null);
         }

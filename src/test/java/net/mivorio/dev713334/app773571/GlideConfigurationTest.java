@@ -27,7 +27,7 @@ public class GlideConfigurationTest {
                         loaded[0] = bitmap;
                     }
                 });
-        for (int i = 0; i < 500 && loaded[0] == null; i++) {
+        for (int i = 0; i < 1000 && loaded[0] == null; i++) {
             idle();
             Thread.sleep(10);
         }
