@@ -202,7 +202,7 @@ public class Gallery199344 extends MivorioActivity
     private String getPhotoPath(int position) {
         String photoPath = "";
         String[] photoNames = getResources().getStringArray(net.mivorio.dev713334.app773571.R.array.Gallery199344_photo_files);
-        if (photoNames[position] != "") {
+        if (!"".equals(photoNames[position])) {
             photoPath = "Gallery199344" + "/" + "gallery_773571_713334_199344" + "/" + photoNames[position];
         }
         return photoPath;

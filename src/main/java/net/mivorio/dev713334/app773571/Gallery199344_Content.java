@@ -394,7 +394,7 @@ public class Gallery199344_Content extends MivorioActivity implements ViewPager.
         String photoPath = "";
         String[] photoFiles = res.getStringArray(R.array.Gallery199344_photo_files);
         if(index >= 0 && index < photoFiles.length) {
-            if (photoFiles[index] != "") {
+            if (!"".equals(photoFiles[index])) {
                 photoPath = "Gallery199344/gallery_773571_713334_199344/" + photoFiles[index];
             }
         }
@@ -669,7 +669,10 @@ public class Gallery199344_Content extends MivorioActivity implements ViewPager.
                 setAsWallpaper();
                 return true;
             case R.id.share:
-                startActivity(createShareIntent(pager.getCurrentItem()));
+                Intent shareIntent = createShareIntent(pager.getCurrentItem());
+                if(shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 return true;
             case R.id.captions:
                 // The current page is refreshed with force; other live pages found through the

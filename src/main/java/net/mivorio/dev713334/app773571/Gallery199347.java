@@ -231,7 +231,7 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
         // here, so the two arrays must keep the same length and order. An index out of range
         // throws.
         String[] photoFiles = getResources().getStringArray(R.array.Gallery199347_photo_files);
-        return (photoFiles[photoId] != "") ?  "Gallery199347/gallery_773571_713334_199347/" + photoFiles[photoId] : "";
+        return (!"".equals(photoFiles[photoId])) ?  "Gallery199347/gallery_773571_713334_199347/" + photoFiles[photoId] : "";
     }
 
 

@@ -570,7 +570,10 @@ public class Gallery199347_Content extends MivorioActivity implements ViewPager.
 			checkStoragePermission();
 			return true;
 		case R.id.share:
-			startActivity(createShareIntent(viewPager.getCurrentItem()));
+			Intent intent = createShareIntent(viewPager.getCurrentItem());
+			if (intent != null) {
+				startActivity(intent);
+			}
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -663,7 +666,7 @@ public class Gallery199347_Content extends MivorioActivity implements ViewPager.
 	private String getPhotoPath(final int index) {
 		final String[] pv_photoFiles = getResources().getStringArray(R.array.Gallery199347_photo_files);
 		if(index < 0
-				|| index >= pv_photoFiles.length || pv_photoFiles[index] == "")
+				|| index >= pv_photoFiles.length || "".equals(pv_photoFiles[index]))
 		{
 			return "";
 		}
