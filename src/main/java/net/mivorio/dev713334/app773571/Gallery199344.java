@@ -144,6 +144,8 @@ public class Gallery199344 extends MivorioActivity
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        uri = null;
                     }
                 }
                 return uri;
@@ -220,11 +222,10 @@ public class Gallery199344 extends MivorioActivity
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !SetWallpaperHelper.useChooser()) {
             String photoPath = getPhotoPath(position);
             if (photoPath != "") {
-                try {
+                try (InputStream in = getResources().getAssets().open(photoPath)) {
                     // Set before setStream so that the WALLPAPER_CHANGED broadcast it triggers
                     // shows the success toast.
                     wallpaperSetPending = true;
-                    InputStream in = getResources().getAssets().open(photoPath);
                     WallpaperManager manager = WallpaperManager.getInstance(Gallery199344.this);
                     manager.setStream(in);
                     getActivityTitleForAnalytics();
@@ -241,6 +242,10 @@ public class Gallery199344 extends MivorioActivity
                 if (photoPath != "") {
                     Intent intent = null;
                     Uri uri = saveWallpaperFile(position, wallpaperEnabled);
+                    if (uri == null) {
+                        Toast.makeText(this, net.mivorio.dev713334.app773571.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     File file = new File(uri.getPath());
                     // look the saved file up in the media store, or add it there
                     String[] projection = new String[]{MediaStore.Images.ImageColumns._ID};
@@ -259,6 +264,9 @@ public class Gallery199344 extends MivorioActivity
 
                         photoUri = getContentResolver().insert(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                     if (photoUri != null) {
                         intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -293,9 +301,8 @@ public class Gallery199344 extends MivorioActivity
     private void fallbackWallpaperSet(String photoPath) {
         try {
             if (photoPath != "") {
-                try {
+                try (InputStream in = getResources().getAssets().open(photoPath)) {
                     wallpaperSetPending = true;
-                    InputStream in = getResources().getAssets().open(photoPath);
                     WallpaperManager manager = WallpaperManager.getInstance(Gallery199344.this);
                     manager.setStream(in);
                     getActivityTitleForAnalytics();

@@ -233,6 +233,8 @@ public class Gallery199344_Content extends MivorioActivity implements ViewPager.
                 }
                 catch (IOException ioex) {
                     ioex.printStackTrace();
+                    destFile.delete();
+                    dest = null;
                 }
             }
         }
@@ -422,6 +424,10 @@ public class Gallery199344_Content extends MivorioActivity implements ViewPager.
                 // wallpaperEnabled is true at this point, so the exported copy always takes the
                 // "wallpaper" name.
                 Uri dest = exportPhoto(index, wallpaperEnabled);
+                if (dest == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 File destFile = new File(dest.getPath());
 
                 String filePath = destFile.getAbsolutePath();
@@ -440,6 +446,9 @@ public class Gallery199344_Content extends MivorioActivity implements ViewPager.
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATA, filePath);
                     photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
 
                 if (photoUri != null) {
@@ -467,13 +476,12 @@ public class Gallery199344_Content extends MivorioActivity implements ViewPager.
                         try {
 
                             if (filename != "") {
-                                try {
+                                try (InputStream in = getResources().getAssets().open(filename)) {
                                     // The flag is raised before setStream so that the
                                     // ACTION_WALLPAPER_CHANGED broadcast this call triggers finds
                                     // it set and shows the success toast; the catch lowers it
                                     // again so a later change from elsewhere does not show it.
                                     wallpaperPending = true;
-                                    InputStream in = getResources().getAssets().open(filename);
                                     WallpaperManager.getInstance(this).setStream(in);
                                     getActivityTitleForAnalytics();
                                 } catch (IOException e) {
@@ -490,9 +498,8 @@ public class Gallery199344_Content extends MivorioActivity implements ViewPager.
         } else {
             String filename = getPhotoPath(index);
             if (filename != "") {
-                try {
+                try (InputStream in = getResources().getAssets().open(filename)) {
                     wallpaperPending = true;
-                    InputStream in = getResources().getAssets().open(filename);
                     WallpaperManager.getInstance(this).setStream(in);
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {

@@ -78,7 +78,7 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
      *
      * @param photoId Photo identifier
      * @param as_wall_paper Whether the copy is named as a wallpaper
-     * @return uri File uri to the new file
+     * @return uri File uri to the new file, or null if the copy fails
      */
     private Uri copyPhotoToPictures(int photoId, boolean as_wall_paper)
     {
@@ -149,6 +149,8 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
                 }
                 catch (IOException e) {
                     e.printStackTrace();
+                    file.delete();
+                    fileUri = null;
                 }
             }
         }
@@ -252,6 +254,10 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
                     {
                         // Create a copy of the photo in the Pictures media directory
                         Uri sourceUri = copyPhotoToPictures(photoId, wallpaperEnabled);
+                        if (sourceUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
 
                         // Get the full file path for the new image
                         File source = new File(sourceUri.getPath());
@@ -275,6 +281,9 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
                         }
                         else {
                             imageUri = null;
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
 
                         if (imageUri != null) {
@@ -304,7 +313,7 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
                                 // Otherwise fall back to setting the wallpaper with WallpaperManager
                                 try {
                                     if (assetPath != "") {
-                                        try {
+                                        try (InputStream ims = this.getResources().getAssets().open(assetPath)) {
                                             // Set before setStream so WallpaperChangeReceiver
                                             // shows the success toast when the change broadcast
                                             // arrives. It is cleared on failure so a later,
@@ -312,7 +321,6 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
                                             // chooser path never sets it, so no toast follows
                                             // there.
                                             wallpaperPending = true;
-                                            InputStream ims = this.getResources().getAssets().open(assetPath);
                                             WallpaperManager.getInstance(this).setStream(ims);
                                             getActivityTitleForAnalytics();
                                         }
@@ -334,9 +342,8 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
                 //  Set the wallpaper directly with WallpaperManager
                 final String assetPath = getPhotoPath(photoId);
                 if (assetPath != "") {
-                    try {
+                    try (InputStream ims = this.getResources().getAssets().open(assetPath)) {
                         wallpaperPending = true;
-                        InputStream ims = this.getResources().getAssets().open(assetPath);
                         WallpaperManager.getInstance(this).setStream(ims);
                         getActivityTitleForAnalytics();
                     }

@@ -211,8 +211,7 @@ public class Gallery199347_Content extends MivorioActivity implements ViewPager.
 			   	{
 			   		try
 			   		{
-						// On a copy failure the error is only logged, and the Uri of the unwritten
-						// file is still returned.
+						// On a copy failure the partly written file is deleted and null is returned.
 						copyAssetToFile(getResources().getAssets().openFd(filename), file);
 						// Scanning is asynchronous, so setAsWallpaper may not find the MediaStore
 						// row yet and inserts one itself.
@@ -222,6 +221,8 @@ public class Gallery199347_Content extends MivorioActivity implements ViewPager.
 					catch(IOException ioEx)
 					{
 							ioEx.printStackTrace();
+							file.delete();
+							pictureUri = null;
 					}
 			   	}
 			    return pictureUri;
@@ -691,12 +692,11 @@ public class Gallery199347_Content extends MivorioActivity implements ViewPager.
 			final String filename = getPhotoPath(index);
 			if(filename != "")
 			{
-				try
+				try (final InputStream bitmapIS = getResources().getAssets().open(filename))
 				{
 					// Set before setStream so WallpaperReceiver shows the success toast on
 					// WALLPAPER_CHANGED; it is cleared again on failure.
 					mWaitingOnWallpaperSet = true;
-					final InputStream bitmapIS = getResources().getAssets().open(filename);
 					WallpaperManager.getInstance(this).setStream(bitmapIS);
 					getActivityTitleForAnalytics();
 				}catch(IOException ex)
@@ -714,6 +714,11 @@ public class Gallery199347_Content extends MivorioActivity implements ViewPager.
 		    	// mValidWallpaperSettings is always true at this point, so the copy is named as a
 		    	// wallpaper.
 		    	final Uri pictureUri = copyPhotoToPictures(index, mValidWallpaperSettings);
+		    	if (pictureUri == null)
+		    	{
+		    		Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+		    		return;
+		    	}
 			    File fileForUri = new File(pictureUri.getPath());	
 			    // Pass the url into the system wallpaper chooser
 				Uri wallpaperUri = null;
@@ -732,6 +737,10 @@ public class Gallery199347_Content extends MivorioActivity implements ViewPager.
 			        ContentValues values = new ContentValues();
 			        values.put(MediaStore.MediaColumns.DATA, data);
 			        wallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			    }
+			    if (c != null)
+			    {
+			    	c.close();
 			    }
 			    if (wallpaperUri != null)
 			    {
@@ -758,10 +767,9 @@ public class Gallery199347_Content extends MivorioActivity implements ViewPager.
 							{
 							    if (filename != "")
 							    {
-							    	try
+							    	try (final InputStream bitmapIS = getResources().getAssets().open(filename))
 							    	{
 							    		mWaitingOnWallpaperSet = true;
-							    		final InputStream bitmapIS = getResources().getAssets().open(filename);
 								    	WallpaperManager.getInstance(this).setStream(bitmapIS);
 							    		getActivityTitleForAnalytics();
 							    	}
