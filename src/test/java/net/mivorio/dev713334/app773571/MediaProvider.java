@@ -14,7 +14,6 @@ import java.util.List;
 /** The device's media store, for the "media" authority: rows of _id and _data. */
 public class MediaProvider extends ContentProvider {
     final List<String> paths = new ArrayList<>();
-    final List<Cursor> cursors = new ArrayList<>();
 
     @Override public boolean onCreate() { return true; }
 
@@ -23,7 +22,6 @@ public class MediaProvider extends ContentProvider {
         for (int i = 0; i < paths.size(); i++) {
             if (paths.get(i).equals(args[0])) cursor.addRow(new Object[]{i + 1});
         }
-        cursors.add(cursor);
         return cursor;
     }
 

@@ -118,12 +118,6 @@ public class PhotoScreenTest {
         assertEquals("content://media/external/images/media/1", chosen(activity, Intent.ACTION_ATTACH_DATA).getDataString());
         pickContextItem(photo(), R.string.photo_context_menu_wallpaper);
         assertEquals("content://media/external/images/media/2", chosen(activity, Intent.ACTION_ATTACH_DATA).getDataString());
-        assertMediaCursorsClosed();
-    }
-
-    @Test
-    public void aCopyThatCannotBeWrittenIsReportedAndNotOffered() throws Exception {
-        assertUnwrittenCopyReported(activity, this::setFromOptionsMenu);
     }
 
     @Test

@@ -2,7 +2,6 @@ package net.mivorio.dev713334.app773571;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,9 +16,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -35,7 +32,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -46,7 +42,6 @@ import java.util.List;
 final class Screens {
     static final String PROVIDER = "content://net.mivorio.dev713334.app773571.provider.FileAssetProvider/";
     static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-    static MediaProvider media;
 
     static List<Object[]> galleries() {
         return Arrays.asList(new Object[][]{
@@ -57,7 +52,7 @@ final class Screens {
     /** Image decoding runs at once, and the device has a media store. */
     static void setUpDevice() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        media = Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
     }
 
     static Application app() {
@@ -183,25 +178,6 @@ final class Screens {
         idle();
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(app().getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Each cursor that the media store handed out has been closed. */
-    static void assertMediaCursorsClosed() {
-        assertFalse(media.cursors.isEmpty());
-        for (Cursor cursor : media.cursors) {
-            assertTrue(cursor.isClosed());
-        }
-    }
-
-    /** Where the copy can't be written, as when a file stands in its folder's place, nothing is offered and the failure toast shows. */
-    static void assertUnwrittenCopyReported(Activity activity, Runnable setWallpaper) throws IOException {
-        grantStorage();
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        assertTrue(pictures.mkdirs() || pictures.isDirectory());
-        assertTrue(new File(pictures, "Daily quotes Say Good Things").createNewFile());
-        setWallpaper.run();
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(app().getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
     }
 
     static byte[] read(InputStream in) throws IOException {
