@@ -320,7 +320,7 @@ public class Gallery199344 extends MivorioActivity
 
     /**
      * Binds one square thumbnail per entry of Gallery199344_photo_index_files. Bitmaps come
-     * through CaptionPrefs.
+     * through ImageCache.
      */
     public static final class PhotoAdapter extends RecyclerView.Adapter {
 
@@ -328,7 +328,7 @@ public class Gallery199344 extends MivorioActivity
 
         private ItemClickListener itemClickListener;
 
-        private CaptionPrefs imageCache = null;
+        private ImageCache imageCache = null;
 
         int photoArrayResId = net.mivorio.dev713334.app773571.R.array.Gallery199344_photo_index_files;
         Resources resources;
@@ -338,7 +338,7 @@ public class Gallery199344 extends MivorioActivity
 
         public PhotoAdapter(final Context context, int thumbnailSize, ItemClickListener clickListener) {
             inflater = LayoutInflater.from(context);
-            imageCache = CaptionPrefs.getInstance(context);
+            imageCache = ImageCache.getInstance(context);
             resources = context.getResources();
             photoFiles = resources.getStringArray(photoArrayResId);
 

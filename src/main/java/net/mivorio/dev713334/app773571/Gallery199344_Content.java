@@ -103,7 +103,7 @@ public class Gallery199344_Content extends MivorioActivity implements ViewPager.
                 {
                     // This asset folder prefix must match the one in getPhotoPath, or the pager
                     // and export/share would point at different files.
-                    return PhotoViewerFragment.newInstance("Gallery199344/gallery_773571_713334_199344/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionState, captionPrefs);
+                    return PhotoViewerFragment.newInstance("Gallery199344/gallery_773571_713334_199344/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionState, imageCache);
                 }
             }
             return null;
@@ -514,7 +514,7 @@ public class Gallery199344_Content extends MivorioActivity implements ViewPager.
      * Field initializers run in textual order, so captionsDefault is already set when this runs.
      */
     private boolean captionState = captionsDefault;
-    private CaptionPrefs captionPrefs = null;
+    private ImageCache imageCache = null;
 
     /**
      * Positions outside 0..getCount()-1 are ignored, so callers may pass i + 1 on the last page.
@@ -542,7 +542,7 @@ public class Gallery199344_Content extends MivorioActivity implements ViewPager.
             captionState = captionsDefault;
         }
 
-        captionPrefs = CaptionPrefs.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         IntentFilter intent = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy; the two must stay paired.

@@ -638,13 +638,13 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
 
         private int thumbSize;
 
-        private CaptionPrefs imageLoader = null;
+        private ImageCache imageCache = null;
 
 
         public PhotoAdapter(Context context, int thumbSize, ItemClickListener itemClickListener)
         {
             this.inflater = LayoutInflater.from(context);
-            this.imageLoader = CaptionPrefs.getInstance(context);
+            this.imageCache = ImageCache.getInstance(context);
 
             resources = context.getResources();
             String[] photo_index_files;
@@ -680,7 +680,7 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
                 photoViewHolder.thumbnail.setTag(photoPath);
 
                 BitmapDrawable photoPlaceholder =
-                        imageLoader.load(photoPath, photoLoadTask);
+                        imageCache.load(photoPath, photoLoadTask);
                 if (photoPlaceholder != null) {
                     photoViewHolder.thumbnail.setImageDrawable(photoPlaceholder);
                     photoViewHolder.thumbnail.setTag(null);

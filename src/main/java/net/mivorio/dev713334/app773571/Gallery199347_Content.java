@@ -92,7 +92,7 @@ public class Gallery199347_Content extends MivorioActivity implements ViewPager.
 			        if (pv_photoFiles != null && pv_photoTitles != null && pv_photoCaptions != null) {
 			        	// This path prefix must match the one in getPhotoPath, so the viewer,
 			        	// share and wallpaper all address the same asset.
-			        	f = PhotoViewerFragment.newInstance("Gallery199347/gallery_773571_713334_199347/" + pv_photoFiles[position], pv_photoTitles[position], pv_photoCaptions[position], mCaptionsVisible, mPrefs);
+			        	f = PhotoViewerFragment.newInstance("Gallery199347/gallery_773571_713334_199347/" + pv_photoFiles[position], pv_photoTitles[position], pv_photoCaptions[position], mCaptionsVisible, imageCache);
  			        }
 			    }
 		        return f;
@@ -139,7 +139,7 @@ public class Gallery199347_Content extends MivorioActivity implements ViewPager.
 	 * field is declared above.
 	 */
 	private boolean mCaptionsVisible = mCaptionsDefaultState;
-	private CaptionPrefs mPrefs = null;
+	private ImageCache imageCache = null;
 	
     private Uri copyPhotoToPictures(final int index, final boolean isWallpaper)
     {
@@ -460,7 +460,7 @@ public class Gallery199347_Content extends MivorioActivity implements ViewPager.
   		{
   			mCaptionsVisible = mCaptionsDefaultState;
   		}
-		mPrefs = CaptionPrefs.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 		final IntentFilter wallpaperFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
 	    // Registered here and unregistered in onDestroy; the two calls must stay paired, or the
 	    // receiver leaks or the unregister throws.

@@ -12,7 +12,7 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 /**
- * Decodes one photo from the assets and puts it in CaptionPrefs. The view shows it only while its
+ * Decodes one photo from the assets and puts it in ImageCache. The view shows it only while its
  * tag still names that path, since a recycled view may wait for another photo by then.
  */
 public class ImageLoadTask extends AsyncTask<Void, Void, BitmapDrawable> {
@@ -43,7 +43,7 @@ public class ImageLoadTask extends AsyncTask<Void, Void, BitmapDrawable> {
         if (drawable == null) {
             return;
         }
-        CaptionPrefs.getInstance(context).put(assetPath, drawable);
+        ImageCache.getInstance(context).put(assetPath, drawable);
         ImageView view = viewRef.get();
         if (view != null && assetPath.equals(view.getTag())) {
             view.setImageDrawable(drawable);

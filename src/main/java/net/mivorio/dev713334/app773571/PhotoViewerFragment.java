@@ -20,12 +20,12 @@ public class PhotoViewerFragment extends Fragment {
     private static final String ARG_CAPTION = "caption";
     private static final String STATE_CAPTION_VISIBLE = "captionVisible";
 
-    private CaptionPrefs captionPrefs;
+    private ImageCache imageCache;
     private boolean captionVisible;
     private TextView captionView;
 
     public static PhotoViewerFragment newInstance(String assetPath, String title, String caption,
-                                                  boolean captionVisible, CaptionPrefs captionPrefs) {
+                                                  boolean captionVisible, ImageCache imageCache) {
         PhotoViewerFragment fragment = new PhotoViewerFragment();
         Bundle args = new Bundle();
         args.putString(ARG_ASSET_PATH, assetPath);
@@ -33,7 +33,7 @@ public class PhotoViewerFragment extends Fragment {
         args.putString(ARG_CAPTION, caption);
         args.putBoolean(STATE_CAPTION_VISIBLE, captionVisible);
         fragment.setArguments(args);
-        fragment.captionPrefs = captionPrefs;
+        fragment.imageCache = imageCache;
         return fragment;
     }
 
@@ -42,9 +42,9 @@ public class PhotoViewerFragment extends Fragment {
         super.onCreate(savedInstanceState);
         Bundle state = savedInstanceState != null ? savedInstanceState : getArguments();
         captionVisible = state.getBoolean(STATE_CAPTION_VISIBLE, true);
-        if (captionPrefs == null) {
+        if (imageCache == null) {
             // Android re-created this page, so it was not handed the cache.
-            captionPrefs = CaptionPrefs.getInstance(getActivity());
+            imageCache = ImageCache.getInstance(getActivity());
         }
     }
 
@@ -56,7 +56,7 @@ public class PhotoViewerFragment extends Fragment {
 
         ImageView photo = (ImageView) view.findViewById(R.id.photo);
         photo.setTag(assetPath);
-        BitmapDrawable drawable = captionPrefs.load(assetPath, new ImageLoadTask(photo, assetPath));
+        BitmapDrawable drawable = imageCache.load(assetPath, new ImageLoadTask(photo, assetPath));
         if (drawable != null) {
             photo.setImageDrawable(drawable);
             photo.setTag(null);

@@ -8,9 +8,9 @@ import android.util.LruCache;
  * The app's one in-memory cache of decoded photos, keyed by asset path. It holds up to an eighth
  * of the memory that the app may use.
  */
-public final class CaptionPrefs {
+public final class ImageCache {
 
-    private static CaptionPrefs instance;
+    private static ImageCache instance;
 
     private final LruCache<String, BitmapDrawable> cache =
             new LruCache<String, BitmapDrawable>((int) (Runtime.getRuntime().maxMemory() / 8)) {
@@ -20,12 +20,12 @@ public final class CaptionPrefs {
                 }
             };
 
-    private CaptionPrefs() {
+    private ImageCache() {
     }
 
-    public static synchronized CaptionPrefs getInstance(Context context) {
+    public static synchronized ImageCache getInstance(Context context) {
         if (instance == null) {
-            instance = new CaptionPrefs();
+            instance = new ImageCache();
         }
         return instance;
     }
