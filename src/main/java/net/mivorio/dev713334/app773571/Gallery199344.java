@@ -62,7 +62,7 @@ public class Gallery199344 extends MivorioActivity
     protected RecyclerView.LayoutManager layoutManager;
     PhotoAdapter adapter;
 
-    int themeId = -1;
+    int slotId = -1;
     int permissionRequestCode;
     private int selectedIndex = -1;
     /**
@@ -589,8 +589,8 @@ public class Gallery199344 extends MivorioActivity
         // receiver or throws on unregister.
         registerReceiver(wallpaperChangeReceiver, wallpaperIntentFilter);
 
-        if (themeId == -1) {
-            themeId = SlotIdProvider.getSlotId(this);
+        if (slotId == -1) {
+            slotId = SlotIdProvider.getSlotId(this);
         }
         setToolbarTitle(R.string.Gallery199344_activity_title);
 

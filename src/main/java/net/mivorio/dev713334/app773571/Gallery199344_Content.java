@@ -49,7 +49,7 @@ import net.mivorio.dev713334.app773571.ads.AdPlacement;
 public class Gallery199344_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     private int permissionRequestCode;
-    private static ParentNavigator activityHelper = new ParentNavigator();
+    private static ParentNavigator parentNavigator = new ParentNavigator();
 
     public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
         /**
@@ -685,8 +685,8 @@ public class Gallery199344_Content extends MivorioActivity implements ViewPager.
                 // The current page is refreshed with force; other live pages found through the
                 // weak references get the new state unforced, and cleared entries are skipped.
                 captionState = !captionState;
-                int boundedIndex = pager.getCurrentItem();
-                refreshFragment(boundedIndex, captionState, true);
+                int currentIndex = pager.getCurrentItem();
+                refreshFragment(currentIndex, captionState, true);
                 for(int i = 0; i < pagerAdapter.getCount(); ++i)
                 {
                     Fragment fragment = null;
@@ -695,7 +695,7 @@ public class Gallery199344_Content extends MivorioActivity implements ViewPager.
                         fragment = fragmentRef.get();
                     }
                     PhotoViewerFragment f = (PhotoViewerFragment)fragment;
-                    if(i != boundedIndex && f != null) {
+                    if(i != currentIndex && f != null) {
                         f.setCaptionVisible(captionState, false);
                     }
                 }
@@ -748,7 +748,7 @@ public class Gallery199344_Content extends MivorioActivity implements ViewPager.
     @Override protected boolean isToolbarEnabled() { return true; }
 
     @Override protected boolean isParentReachable() {
-        return activityHelper.isParentReachable(this, "material");
+        return parentNavigator.isParentReachable(this, "material");
     }
 
     @Override protected final String getActivityTypeForAnalytics() {

@@ -56,10 +56,10 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
      */
     private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 
-    private static MivorioActivity.ParentNavigator reachabilityChecker = new MivorioActivity.ParentNavigator();
+    private static MivorioActivity.ParentNavigator parentNavigator = new MivorioActivity.ParentNavigator();
 
     int permissionRequestCode;
-    int adIndex = -1;
+    int slotId = -1;
     private int pendingItemId;
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -77,10 +77,10 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
      * Copy a photo from the asset manager to the "Pictures" media folder
      *
      * @param photoId Photo identifier
-     * @param as_wall_paper Whether the copy is named as a wallpaper
+     * @param asWallpaper Whether the copy is named as a wallpaper
      * @return uri File uri to the new file, or null if the copy fails
      */
-    private Uri copyPhotoToPictures(int photoId, boolean as_wall_paper)
+    private Uri copyPhotoToPictures(int photoId, boolean asWallpaper)
     {
         String assetPath = getPhotoPath(photoId);
         Uri fileUri = null;
@@ -94,7 +94,7 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
             String imageName = assetName;
             String imageExtension = assetName.substring( assetName.lastIndexOf(".") );
 
-            if (as_wall_paper) {
+            if (asWallpaper) {
                 if (assetName == null || "".equals(assetName)) {
                     imageName = "wallpaper";
                     imageExtension = ".jpg";
@@ -409,7 +409,7 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return reachabilityChecker.isParentReachable(this, "material");
+        return parentNavigator.isParentReachable(this, "material");
     }
 
 
@@ -445,17 +445,17 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
                         // permission comes back.
                         permissionRequestCode = 2;
                         pendingItemId = itemID;
-                        final String in = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, in) != PackageManager.PERMISSION_GRANTED) {
-                            if (ActivityCompat.shouldShowRequestPermissionRationale(this, in)) {
+                        final String permission = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                                 String permMsg = getString(R.string.file_save_permission_request);
-                                DialogInterface.OnClickListener must_do = new DialogInterface.OnClickListener() {
+                                DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                     @Override
-                                    public final void onClick(DialogInterface dialogInterface, int n) {
+                                    public final void onClick(DialogInterface dialogInterface, int which) {
                                         // Only button -1 (DialogInterface.BUTTON_POSITIVE) goes on
                                         // to request the permission. Any other button leaves the
                                         // wallpaper unset.
-                                        switch (n) {
+                                        switch (which) {
                                             default: {
                                                 return;
                                             }
@@ -468,7 +468,7 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
                                         }
                                     }
                                 };
-                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(permMsg).setPositiveButton(android.R.string.ok, must_do).setNegativeButton(android.R.string.cancel, must_do).create().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(permMsg).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                                 return true;
                             } else {
                                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
@@ -538,9 +538,9 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
         // not just while it is visible.
         registerReceiver(wallpaperReceiver, filter);
 
-        // The slot id is fetched only while adIndex still holds its -1 start value.
-        if (adIndex == -1) {
-            adIndex = SlotIdProvider.getSlotId(this);
+        // The slot id is fetched only while slotId still holds its -1 start value.
+        if (slotId == -1) {
+            slotId = SlotIdProvider.getSlotId(this);
         }
 
         setToolbarTitle(R.string.Gallery199347_activity_title);
@@ -679,10 +679,10 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
                 // a drawable directly, it is shown at once and the tag cleared.
                 photoViewHolder.thumbnail.setTag(photoPath);
 
-                BitmapDrawable photoPlaceholder =
+                BitmapDrawable drawable =
                         imageCache.load(photoPath, photoLoadTask);
-                if (photoPlaceholder != null) {
-                    photoViewHolder.thumbnail.setImageDrawable(photoPlaceholder);
+                if (drawable != null) {
+                    photoViewHolder.thumbnail.setImageDrawable(drawable);
                     photoViewHolder.thumbnail.setTag(null);
                 }
             }

@@ -86,13 +86,13 @@ public class Gallery199347_Content extends MivorioActivity implements ViewPager.
 				Fragment f = null;
 		    	final Resources r = getResources();
 		        if (r != null) {
-			        final String[] pv_photoFiles = r.getStringArray(R.array.Gallery199347_photo_files);
-			        final String[] pv_photoTitles= r.getStringArray(R.array.Gallery199347_photo_titles);
-			        final String[] pv_photoCaptions= r.getStringArray(R.array.Gallery199347_photo_captions);
-			        if (pv_photoFiles != null && pv_photoTitles != null && pv_photoCaptions != null) {
+			        final String[] photoFiles = r.getStringArray(R.array.Gallery199347_photo_files);
+			        final String[] photoTitles= r.getStringArray(R.array.Gallery199347_photo_titles);
+			        final String[] photoCaptions= r.getStringArray(R.array.Gallery199347_photo_captions);
+			        if (photoFiles != null && photoTitles != null && photoCaptions != null) {
 			        	// This path prefix must match the one in getPhotoPath, so the viewer,
 			        	// share and wallpaper all address the same asset.
-			        	f = PhotoViewerFragment.newInstance("Gallery199347/gallery_773571_713334_199347/" + pv_photoFiles[position], pv_photoTitles[position], pv_photoCaptions[position], mCaptionsVisible, imageCache);
+			        	f = PhotoViewerFragment.newInstance("Gallery199347/gallery_773571_713334_199347/" + photoFiles[position], photoTitles[position], photoCaptions[position], mCaptionsVisible, imageCache);
  			        }
 			    }
 		        return f;
@@ -665,13 +665,13 @@ public class Gallery199347_Content extends MivorioActivity implements ViewPager.
 	 * as "no photo".
 	 */
 	private String getPhotoPath(final int index) {
-		final String[] pv_photoFiles = getResources().getStringArray(R.array.Gallery199347_photo_files);
+		final String[] photoFiles = getResources().getStringArray(R.array.Gallery199347_photo_files);
 		if(index < 0
-				|| index >= pv_photoFiles.length || "".equals(pv_photoFiles[index]))
+				|| index >= photoFiles.length || "".equals(photoFiles[index]))
 		{
 			return "";
 		}
-		return "Gallery199347/gallery_773571_713334_199347/" + pv_photoFiles[index];
+		return "Gallery199347/gallery_773571_713334_199347/" + photoFiles[index];
 	}
 
 	/**
