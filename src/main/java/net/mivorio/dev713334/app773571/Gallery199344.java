@@ -502,8 +502,8 @@ public class Gallery199344 extends MivorioActivity
         int itemId = item.getItemId();
         int groupId = item.getGroupId();
         String text;
-        // -1 is NO_POSITION, so there is no photo to act on.
-        if (itemId == -1) {
+        // NO_POSITION means there is no photo to act on.
+        if (itemId == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         switch (groupId) {

@@ -195,7 +195,7 @@ public class Gallery199344_Content extends MivorioActivity implements ViewPager.
 
             // getExternalStoragePublicDirectory exists only from API 8, so older releases build
             // the Pictures path by hand.
-            if(Build.VERSION.SDK_INT >= 8) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Daily quotes Say Good Things");
             }
             else {
@@ -413,7 +413,7 @@ public class Gallery199344_Content extends MivorioActivity implements ViewPager.
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 9 || SetWallpaperHelper.useChooser()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || SetWallpaperHelper.useChooser()) {
             // Hand the exported image to a "set as" chooser.
             if(!wallpaperEnabled) {
                 return;

@@ -429,9 +429,9 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
     public boolean onContextItemSelected(MenuItem item)
     {
         int itemID = item.getItemId();
-        // The item id carries the adapter position set in onCreateContextMenu. -1 is
-        // RecyclerView.NO_POSITION, which is passed to super.
-        if (itemID != -1) {
+        // The item id carries the adapter position set in onCreateContextMenu. NO_POSITION
+        // is passed to super.
+        if (itemID != RecyclerView.NO_POSITION) {
             int groupId = item.getGroupId();
             // Group ids match onCreateContextMenu: 1 for wallpaper, 3 for share. Group 2 is
             // accepted and does nothing.
@@ -452,14 +452,14 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
                                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(DialogInterface dialogInterface, int which) {
-                                        // Only button -1 (DialogInterface.BUTTON_POSITIVE) goes on
+                                        // Only DialogInterface.BUTTON_POSITIVE goes on
                                         // to request the permission. Any other button leaves the
                                         // wallpaper unset.
                                         switch (which) {
                                             default: {
                                                 return;
                                             }
-                                            case -1: {
+                                            case DialogInterface.BUTTON_POSITIVE: {
                                                 ActivityCompat.requestPermissions(Gallery199347.this,
                                                             new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                             Gallery199347.this.permissionRequestCode);

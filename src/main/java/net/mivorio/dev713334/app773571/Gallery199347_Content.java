@@ -179,7 +179,7 @@ public class Gallery199347_Content extends MivorioActivity implements ViewPager.
 			    File photoDirectory;
 			    // getExternalStoragePublicDirectory exists from API 8; older builds compose the
 			    // Pictures path by hand.
-			    if(android.os.Build.VERSION.SDK_INT >= 8)
+			    if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO)
 			    {
 			    	photoDirectory = new File(
 			    		Environment.getExternalStoragePublicDirectory(
@@ -461,7 +461,7 @@ public class Gallery199347_Content extends MivorioActivity implements ViewPager.
   			mCaptionsVisible = mCaptionsDefaultState;
   		}
 		imageCache = ImageCache.getInstance(this);
-		final IntentFilter wallpaperFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+		final IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 	    // Registered here and unregistered in onDestroy; the two calls must stay paired, or the
 	    // receiver leaks or the unregister throws.
 	    registerReceiver(mWallpaperReceiver, wallpaperFilter);
@@ -517,9 +517,9 @@ public class Gallery199347_Content extends MivorioActivity implements ViewPager.
 		menu.removeItem(R.id.set_as_wallpaper);
 	}
 	if (mValidShareSettings == true) {
-	    MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+	    MenuItem item = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
 	    if (item != null) {
-		item.setShowAsAction(2);
+		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		if (item != null) {
 		    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		    item.setIcon(R.drawable.ic_share_black_24dp);
@@ -687,7 +687,7 @@ public class Gallery199347_Content extends MivorioActivity implements ViewPager.
     		return;
     	}
     	
-		if(android.os.Build.VERSION.SDK_INT < 9 && !SetWallpaperHelper.useChooser())
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !SetWallpaperHelper.useChooser())
 		{
 			final String filename = getPhotoPath(index);
 			if(filename != "")
