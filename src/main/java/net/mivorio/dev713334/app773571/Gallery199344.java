@@ -55,7 +55,7 @@ public class Gallery199344 extends MivorioActivity
     /**
      * Wallpaper options appear only when DeviceCapabilities.isWallpaperUnsupported() returns false.
      */
-    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();;
+    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private static MivorioActivity.ParentNavigator parentNavigator = new MivorioActivity.ParentNavigator();
 
     protected RecyclerView recyclerView;
@@ -372,7 +372,7 @@ public class Gallery199344 extends MivorioActivity
                 if (wallpaperEnabled || shareEnabled) {
                     viewContainer.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) viewContainer.findViewById(R.id.thumbnail);
+                thumbnail = viewContainer.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
                 }
@@ -594,7 +594,7 @@ public class Gallery199344 extends MivorioActivity
         }
         setToolbarTitle(R.string.Gallery199344_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
@@ -632,7 +632,7 @@ public class Gallery199344 extends MivorioActivity
 
             recyclerView.setAdapter(adapter);
         }
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adContainer = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adContainer);
     }
 
@@ -644,7 +644,7 @@ public class Gallery199344 extends MivorioActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adContainer = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adContainer);
     }
 

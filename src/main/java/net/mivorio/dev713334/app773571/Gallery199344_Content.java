@@ -30,7 +30,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -161,9 +160,9 @@ public class Gallery199344_Content extends MivorioActivity implements ViewPager.
         String photoPath = getPhotoPath(index);
         if(photoPath == "") return null;
 
-        Uri src = null, dest = null;
+        Uri dest = null;
 
-        src = Uri.parse(photoPath);
+        Uri src = Uri.parse(photoPath);
         if(src != null) {
             String fileName;
             String fileExt;
@@ -550,7 +549,7 @@ public class Gallery199344_Content extends MivorioActivity implements ViewPager.
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-        pager = (PhotoViewPager)findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
         // 16 dp in pixels, e.g. 32 px at density 2.0.
         int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -571,7 +570,7 @@ public class Gallery199344_Content extends MivorioActivity implements ViewPager.
                 pager.setCurrentItem(selectedIndex, false);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override protected final boolean getHandleCustomWindowColor() {
@@ -661,7 +660,7 @@ public class Gallery199344_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override

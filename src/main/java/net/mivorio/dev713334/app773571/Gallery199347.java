@@ -545,7 +545,7 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
 
         setToolbarTitle(R.string.Gallery199347_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null)
         {
             //  This is a kind of hack to scale the thumbnails uniformly
@@ -594,7 +594,7 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
         }
 
         //  Load and configure the ad container view layout set in xml
-        final LinearLayout adLayoutContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
+        final LinearLayout adLayoutContainer = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayoutContainer);
     }
 
@@ -609,7 +609,7 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        final LinearLayout adLayoutContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
+        final LinearLayout adLayoutContainer = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayoutContainer);
     }
 
@@ -647,8 +647,7 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
             this.imageCache = ImageCache.getInstance(context);
 
             resources = context.getResources();
-            String[] photo_index_files;
-            this.photoFiles = photo_index_files = resources.getStringArray(photoFilesRes);
+            this.photoFiles = resources.getStringArray(photoFilesRes);
 
             this.thumbSize = thumbSize;
             this.itemClickListener = itemClickListener;
@@ -696,10 +695,7 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
             LayoutInflater layoutInflater = LayoutInflater.from(context);
             View itemView = layoutInflater.inflate(R.layout.index_grid_entry, parent, false);
 
-            PhotoViewHolder photoViewHolder =
-                    new PhotoViewHolder(itemView, thumbSize, itemClickListener);
-
-            return photoViewHolder;
+            return new PhotoViewHolder(itemView, thumbSize, itemClickListener);
         }
 
 
@@ -719,7 +715,7 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
                 if (wallpaperEnabled || shareEnabled) {
                     view.setOnCreateContextMenuListener(this);
                 }
-                this.thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                this.thumbnail = view.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     // LinearLayout.LayoutParams requires the thumbnail's parent in
                     // index_grid_entry to be a LinearLayout. The view is sized to thumbSize square
@@ -780,8 +776,7 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
                 // An empty result array means the request was cancelled. Nothing happens then, nor
                 // on denial.
                 if (grantResults.length > 0) {
-                    int permResult = grantResults[0];
-                    if (permResult == PackageManager.PERMISSION_GRANTED)
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
                         setWallpaper(pendingItemId);
                 }
             }
@@ -809,8 +804,7 @@ public class Gallery199347 extends MivorioActivity implements ItemClickListener
 
     @Override
     protected void setContentView() {
-        int layoutId = R.layout.photo_index_main;
-        setContentView(layoutId);
+        setContentView(R.layout.photo_index_main);
     }
 
 

@@ -112,7 +112,7 @@ public class Gallery199347_Content extends MivorioActivity implements ViewPager.
 				    } 			
 		        	// Any earlier reference for this position is replaced, so each position holds
 		        	// at most one entry.
-		        	fragmentRefs.put(position, new WeakReference<Fragment>((Fragment)pf));
+		        	fragmentRefs.put(position, new WeakReference<Fragment>(pf));
 		        }
 				return retObj;
 		    }			    	
@@ -234,9 +234,8 @@ public class Gallery199347_Content extends MivorioActivity implements ViewPager.
 	// Appends a counter to the base name until no file with that name exists in the directory.
 	private static String uniqueFilePath(final String directory, final String baseName, final String extension)
 	{
-		String fileName = "";
 		int i = 0;
-		fileName = baseName + extension;
+		String fileName = baseName + extension;
 		File file = new File(directory, fileName);
 		while (file.exists())
 		{
@@ -466,7 +465,7 @@ public class Gallery199347_Content extends MivorioActivity implements ViewPager.
 	    // receiver leaks or the unregister throws.
 	    registerReceiver(mWallpaperReceiver, wallpaperFilter);
 	    this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
-	    this.viewPager = (PhotoViewPager) this.findViewById(R.id.pager);
+	    this.viewPager = this.findViewById(R.id.pager);
 	    // 16 dp gap between pages, for example 32 px at density 2.0.
 	    final int pageMargin = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -490,7 +489,7 @@ public class Gallery199347_Content extends MivorioActivity implements ViewPager.
 			}
 		}
 
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout, AdPlacement.CONTENT);
     }
 
@@ -533,7 +532,7 @@ public class Gallery199347_Content extends MivorioActivity implements ViewPager.
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		final LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, adLayout, AdPlacement.CONTENT);
 	}
 
@@ -722,8 +721,7 @@ public class Gallery199347_Content extends MivorioActivity implements ViewPager.
 			    File fileForUri = new File(pictureUri.getPath());	
 			    // Pass the url into the system wallpaper chooser
 				Uri wallpaperUri = null;
-			    String data = "";
-				data = fileForUri.getAbsolutePath();
+				String data = fileForUri.getAbsolutePath();
 			    // Looks up the MediaStore row by absolute path. If the scan has not indexed the
 			    // file yet, the branch below inserts a row.
 			    Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
